@@ -11,6 +11,8 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import java.io.File;
 
 /**
@@ -373,13 +375,13 @@ public class DocumentUriResolver {
      * Returns null when data is null or on failure. Otherwise it stores treeUri and treePath for
      * later calls.
      */
-    b.h.a.a_2 handleActivityResult(Intent data)
+    DocumentFile handleActivityResult(Intent data)
     {
         if(data==null)
         {
             return null;
         }
-        b.h.a.a_2 documentFile = null;
+        DocumentFile documentFile = null;
         try
         {
             this.treeUri = data.getData();
@@ -402,7 +404,7 @@ public class DocumentUriResolver {
             {
             }
                 this.readDocumentFlags(this.treeUri);
-            documentFile = b.h.a.a_2.b(activity,this.treeUri);
+            documentFile = DocumentFile.fromTreeUri(activity,this.treeUri);
         }
         catch (Exception ex)
         {

@@ -30,6 +30,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,6 +72,10 @@ public class MainActivity extends AppCompatActivity {
     static boolean backgroundPlay = false;
     static int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
     static boolean auxFlag = false;
+    static int MasterTrackDuration=0;
+    static int updateIntervalMs=20;
+    static boolean SYNC=true;
+    static boolean FULLSCREEN=false;
 
     //Loop
     static boolean loopEnabled=false;
@@ -166,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 }
 
-                granted = (b.e.d.a_2.a(this, "android.permission." + permissionName) == PackageManager.PERMISSION_GRANTED);
+                granted = (ContextCompat.checkSelfPermission(this, "android.permission." + permissionName) == PackageManager.PERMISSION_GRANTED);
                 if (!granted && showRationale) {
                     try {
                         String rationale = "";
@@ -298,6 +304,7 @@ public class MainActivity extends AppCompatActivity {
             tracks.clear();
             currentTrack=-1;
             selectedTrack=0;
+            MasterTrackDuration=0;
             needsRestart=true;
             container.removeAllViews();
 
@@ -357,6 +364,7 @@ public class MainActivity extends AppCompatActivity {
                tracks.clear();
                currentTrack=-1;
                selectedTrack=0;
+               MasterTrackDuration=0;
                 needsRestart=true;
                 LinearLayout container = (LinearLayout) findViewById(R.id.tracks);
                 container.removeAllViews();
@@ -533,25 +541,25 @@ public class MainActivity extends AppCompatActivity {
      * tree's resolved path is saved as lastopenproject, and the next onCreate reopens it through
      * loadProject as a plain file path.
      */
-    void loadDocumentTree(b.h.a.a_2 documentTree)
+    void loadDocumentTree(DocumentFile documentTree)
     {
         try{
 
-            if (documentTree.e() && documentTree.a()) {
+            if (documentTree.isDirectory() && documentTree.canRead()) {
 
                 TextView text=(TextView)findViewById(R.id.tvname);
-                text.setText(documentTree.c());
+                text.setText(documentTree.getName());
 
 
-                b.h.a.a_2[] psubDirItems = documentTree.f();
-                Arrays.sort(psubDirItems, new Comparator<b.h.a.a_2>() {
+                DocumentFile[] psubDirItems = documentTree.listFiles();
+                Arrays.sort(psubDirItems, new Comparator<DocumentFile>() {
                     @Override
-                    public int compare(b.h.a.a_2 f1, b.h.a.a_2 f2) {
+                    public int compare(DocumentFile f1, DocumentFile f2) {
                         String nameA="";
                         String nameB="";
                         try{
-                            nameA=((f1.e())?f1.c() : f1.c().substring(0,f1.c().lastIndexOf("."))).toUpperCase();
-                            nameB=((f2.e())?f2.c() : f2.c().substring(0,f2.c().lastIndexOf("."))).toUpperCase();
+                            nameA=((f1.isDirectory())?f1.getName() : f1.getName().substring(0,f1.getName().lastIndexOf("."))).toUpperCase();
+                            nameB=((f2.isDirectory())?f2.getName() : f2.getName().substring(0,f2.getName().lastIndexOf("."))).toUpperCase();
                         }catch (Exception ef){}
                         return nameA.compareTo(nameB);
                     }
@@ -559,17 +567,17 @@ public class MainActivity extends AppCompatActivity {
                 int maxTracks=100;
                 if (adsManager.isOptedOutOfAds()) maxTracks=5;
                 int it = 0;
-                for (b.h.a.a_2 subdirfile : psubDirItems) {
-                    if (subdirfile.e()) continue;
-                    if (!isAudioFile(subdirfile.c())) continue;
+                for (DocumentFile subdirfile : psubDirItems) {
+                    if (subdirfile.isDirectory()) continue;
+                    if (!isAudioFile(subdirfile.getName())) continue;
                     LinearLayout container = (LinearLayout) findViewById(R.id.tracks);
 
-                    String name=subdirfile.c().substring(0,subdirfile.c().lastIndexOf("."));
+                    String name=subdirfile.getName().substring(0,subdirfile.getName().lastIndexOf("."));
                     if (name.length()>=20) name=name.substring(0,20);
 
                     TrackView track = null;
                     track = new TrackView(this,it, name);
-                    track.dataPath = documentResolver.getDocumentPath(subdirfile.d());
+                    track.dataPath = documentResolver.getDocumentPath(subdirfile.getUri());
 
                     container.addView(track);
                     container.requestLayout();
@@ -589,9 +597,10 @@ public class MainActivity extends AppCompatActivity {
                 //Save last opened project
                 SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activityContext);
                 SharedPreferences.Editor prefEditor = sharedPref.edit();
-                String filepath= documentResolver.getDocumentPath(documentTree.d());
+                String filepath= documentResolver.getDocumentPath(documentTree.getUri());
                 prefEditor.putString("lastopenproject", filepath);
                 prefEditor.commit();
+                lastProject=filepath;
 
 
 
@@ -907,7 +916,6 @@ public class MainActivity extends AppCompatActivity {
                                 adsManager.pauseAdView();
                             }catch(Exception ef){}
                             try {
-                                System.runFinalizersOnExit(true);
                                 System.exit(0);
                             }catch(Exception ef){}
                         }
@@ -1017,6 +1025,7 @@ public class MainActivity extends AppCompatActivity {
                             }catch(Exception ef){}
                             currentTrack=-1;
                             selectedTrack=0;
+               MasterTrackDuration=0;
                             needsRestart=true;
                             LinearLayout container = (LinearLayout) findViewById(R.id.tracks);
                             container.removeAllViews();
@@ -1025,7 +1034,7 @@ public class MainActivity extends AppCompatActivity {
                             showToast(ef.getMessage().toString());
                             return;
                         }
-                        b.h.a.a_2 documentTree = documentResolver.handleActivityResult(resultData);
+                        DocumentFile documentTree = documentResolver.handleActivityResult(resultData);
 
                         loadDocumentTree(documentTree);
                     }

@@ -33,7 +33,7 @@ class PositionSyncTask extends AsyncTask<Void, Integer, String> {
         ArrayList<Integer> devs = new ArrayList<>();
         // Deviations are relative to the master, so the master's own entry is 0 unless it moved
         // between the two reads.
-        int minOff = MainActivity.tracks.get(MainActivity.masterTrackIndex).getCurrentPosition();
+        int minOff = MainActivity.tracks.get(MainActivity.selectedTrack).getCurrentPosition();
         for (int k = 0; k < MainActivity.tracks.size(); k++) {
             int off = MainActivity.tracks.get(k).getCurrentPosition();
             int devv = off - minOff;
@@ -152,7 +152,7 @@ class PositionSyncTask extends AsyncTask<Void, Integer, String> {
                     SeekBar sk = (SeekBar) track.activity.findViewById(R.id.seekbarplayfrontvideo);
                     // Progress is seekBarMax * position / duration. For example, max 1000 at 30 s
                     // of 120 s gives 250.
-                    sk.setProgress((int) ((double) MainActivity.seekBarMax * ((double) currTrackPos / (double) track.durationMs)));
+                    sk.setProgress((int) ((double) MainActivity.seekMax * ((double) currTrackPos / (double) track.durationMs)));
                 }
                 var = (TextView) track.activity.findViewById(R.id.tvcurrentposition);
                 String dur = track.formatTime(((double) currTrackPos / 1000));

@@ -105,8 +105,8 @@ public class TrackView extends LinearLayout {
         try {
             // The master never seeks itself. The 15 ms tolerance is the same as in
             // PositionSyncTask.resyncTracks.
-            if (trackIndex != MainActivity.masterTrackIndex) {
-                int masterPos = MainActivity.tracks.get(MainActivity.masterTrackIndex).getCurrentPosition();
+            if (trackIndex != MainActivity.selectedTrack) {
+                int masterPos = MainActivity.tracks.get(MainActivity.selectedTrack).getCurrentPosition();
                 if (Math.abs(masterPos - getCurrentPosition()) > 15) {
                     seekTo(masterPos);
                 }
@@ -153,11 +153,11 @@ public class TrackView extends LinearLayout {
                     try {
                         // Only the master's completion ends the session and resets the UI. Other
                         // tracks that finish earlier simply go silent.
-                        if (trackIndex == MainActivity.masterTrackIndex) {
+                        if (trackIndex == MainActivity.selectedTrack) {
                             try { syncTask.stopThread = true; } catch (Exception ex) {}
                             syncTask = null;
-                            MainActivity.isPlaying = false;
-                            activity.onPlaybackStopped();
+                            MainActivity.playing = false;
+                            activity.updatePlayIcon();
 
                             SeekBar sk = (SeekBar) activity.findViewById(R.id.seekbarplayfrontvideo);
                             sk.setProgress(0);
@@ -175,7 +175,7 @@ public class TrackView extends LinearLayout {
                         durationMs = mp.getDuration();
                         TextView var2 = (TextView) activity.findViewById(R.id.tvmedialength);
                         String dur2 = formatTime((((double) durationMs / 1000)));
-                        var2.setText(dur2);
+                        if (durationMs >= MainActivity.MasterTrackDuration) var2.setText(dur2);
                         //Get current position
                         TextView var3 = (TextView) activity.findViewById(R.id.tvcurrentposition);
                         String dur3 = formatTime(getCurrentPosition());
@@ -187,22 +187,23 @@ public class TrackView extends LinearLayout {
                             // later-prepared of two equal tracks wins.
                             if (durationMs >= MainActivity.MasterTrackDuration) {
                                 MainActivity.MasterTrackDuration = durationMs;
-                                MainActivity.masterTrackIndex = trackIndex;
+                                MainActivity.selectedTrack = trackIndex;
                             }
                         } catch (Exception ex){}
                         // Init loop markers to 0→durationMs on the master track.
-                        if (trackIndex == MainActivity.masterTrackIndex) {
+                        if (trackIndex == MainActivity.selectedTrack) {
                             // Runs whenever this track is or becomes master, so a longer track
                             // prepared later widens the loop to its full length.
                             MainActivity.loopStartMs = 0;
                             MainActivity.loopEndMs   = durationMs;
-                            activity.setLoopStart(MainActivity.loopStartMs);
-                            activity.setLoopEnd(MainActivity.loopEndMs);
+                            activity.positionStartMarker(MainActivity.loopStartMs);
+                            activity.positionEndMarker(MainActivity.loopEndMs);
                         }
                     } catch (Exception ex) {}
                     try{
-                        // The visualizer needs RECORD_AUDIO and is only attached in DEBUG builds.
-                        if (MainActivity.DEBUG && activity.hasPermission("RECORD_AUDIO", false, false)) {
+                        // The visualizer needs RECORD_AUDIO and is only attached while level
+                        // indicators are shown.
+                        if (MainActivity.showIndicators && activity.ensurePermission("RECORD_AUDIO", false, false)) {
                             setupVisualizer(mp);     //Visualizer -> RECORD_AUDIO
                         }
                     } catch (Exception ex) {}
@@ -232,7 +233,7 @@ public class TrackView extends LinearLayout {
         try {
             mediaPlayer.pause();
             // Only the master owns a sync task, so only pausing the master stops polling.
-            if (trackIndex == MainActivity.masterTrackIndex) {
+            if (trackIndex == MainActivity.selectedTrack) {
                 try { syncTask.stopThread = true; } catch (Exception ex) {}
                 syncTask = null;
             }
@@ -267,7 +268,7 @@ public class TrackView extends LinearLayout {
             }
             String strMilli = "000" + String.valueOf(milliSeconds);
             msec  = (milliSeconds > 0) ? "." + strMilli.substring(strMilli.length()-3) : "";
-            good  = hour2 + min2 + sec2 + (MainActivity.showMilliseconds ? msec : "");
+            good  = hour2 + min2 + sec2 + (MainActivity.showMillis ? msec : "");
         } catch (Exception e){
             good = "0";
         }
@@ -282,7 +283,7 @@ public class TrackView extends LinearLayout {
             mediaPlayer.setPlaybackParams(pp);
             // Setting playback params on a paused player can start it, so it is paused again while
             // the session is not playing.
-            if (!MainActivity.isPlaying) mediaPlayer.pause();
+            if (!MainActivity.playing) mediaPlayer.pause();
         }
     }
 
@@ -299,7 +300,7 @@ public class TrackView extends LinearLayout {
             PlaybackParams pp = new PlaybackParams();
             pp.setSpeed(speed);
             mediaPlayer.setPlaybackParams(pp);
-            if (!MainActivity.isPlaying) mediaPlayer.pause();
+            if (!MainActivity.playing) mediaPlayer.pause();
         }
     }
 
@@ -323,7 +324,7 @@ public class TrackView extends LinearLayout {
         // Each track starts its own player; only the master additionally schedules the polling
         // task.
         mediaPlayer.start();
-        if(trackIndex == MainActivity.masterTrackIndex) {
+        if(trackIndex == MainActivity.selectedTrack) {
             // Only the master track drives the position/sync task
             try {
                 // Any earlier task is stopped first, so two pollers never run for one session.
@@ -332,10 +333,10 @@ public class TrackView extends LinearLayout {
             } catch (Exception ex) {
 
             }
-            // substract selects alternateStartDelayMs instead of startDelayMs as the wait before
+            // substract selects resumeDelay instead of startDelay as the wait before
             // polling begins.
-            int dd = MainActivity.startDelayMs;
-            if (substract) dd = MainActivity.alternateStartDelayMs;
+            int dd = MainActivity.startDelay;
+            if (substract) dd = MainActivity.resumeDelay;
             final TrackView self = this;
             // The Handler binds to the calling thread's Looper, so this must run on a thread that
             // has one, such as the UI thread.
@@ -356,7 +357,7 @@ public class TrackView extends LinearLayout {
         // Get Start time of tracks
         if (MainActivity.debugMode) {
             Long tsStart = System.currentTimeMillis();
-            if (trackIndex == MainActivity.masterTrackIndex) MainActivity.playStartTime = tsStart;
+            if (trackIndex == MainActivity.selectedTrack) MainActivity.timestamp = tsStart;
         }
     }
 
@@ -365,7 +366,7 @@ public class TrackView extends LinearLayout {
             // Pauses rather than stops, so the player stays prepared. Only the UI is reset to 0
             // here; the player position is left unchanged.
             mediaPlayer.pause();
-            if (trackIndex == MainActivity.masterTrackIndex) {
+            if (trackIndex == MainActivity.selectedTrack) {
                 try {
                     syncTask.stopThread = true;
                 } catch (Exception ex) {
@@ -524,7 +525,7 @@ public class TrackView extends LinearLayout {
 
         // Level indicator
         try {
-            if (MainActivity.DEBUG && activity.hasPermission("RECORD_AUDIO", false, false)) {
+            if (MainActivity.showIndicators && activity.ensurePermission("RECORD_AUDIO", false, false)) {
                 LevelMeterView emb = new LevelMeterView(activity);
                 levelMeter = emb;
                 emb.maxLevel = 100;
