@@ -1,0 +1,5 @@
+/* Stand-in for the mobile-ads SDK (no network, no ads): see README.md. */
+package com.google.android.gms.ads.i0;
+
+/** A reward earned by watching an ad. */
+public interface a_2 {}

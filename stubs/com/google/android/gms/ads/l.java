@@ -1,0 +1,11 @@
+/* Stand-in for the mobile-ads SDK (no network, no ads): see README.md. */
+package com.google.android.gms.ads;
+
+/** Why an ad failed to load. */
+public class l {
+    final String message;
+
+    public l(String message) {
+        this.message = message;
+    }
+}
