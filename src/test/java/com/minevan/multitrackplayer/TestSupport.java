@@ -1,0 +1,103 @@
+package com.minevan.multitrackplayer;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
+
+/** The test side of the host: a media stand-in and the launcher's start of the app. */
+final class TestSupport {
+
+    private TestSupport() {}
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Robolectric's MediaPlayer decodes nothing: every player is answered with the real length
+     * of its file, read by javax.sound (WAV) or mp3spi (MP3), prepared after 10 ms.
+     */
+    static void installMediaStandIn() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new ShadowMediaPlayer.MediaInfo(durationMs(fileOf(source)), 10));
+    }
+
+    static int durationMs(File file) {
+        try {
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
+            Object micros = format.properties().get("duration");
+            if (micros != null) return (int) ((Long) micros / 1000);
+            return (int) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+        } catch (Exception e) {
+            throw new IllegalArgumentException("not audio: " + file, e);
+        }
+    }
+
+    /** A path source is that file; an asset (descriptor and offset) is copied out of the APK. */
+    private static File fileOf(DataSource source) {
+        String key = ReflectionHelpers.getField(source, "dataSource");
+        if (!key.startsWith("asset@")) return new File(key);
+        try {
+            AssetManager assets = context().getAssets();
+            for (String name : assets.list("")) {
+                if (!name.endsWith(".mp3")) continue;
+                long offset;
+                try (AssetFileDescriptor fd = assets.openFd(name)) {
+                    offset = fd.getStartOffset();
+                }
+                if (("asset@" + offset).equals(key)) {
+                    File copy = File.createTempFile("asset", ".mp3");
+                    try (InputStream in = assets.open(name)) {
+                        Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    return copy;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no asset at " + key);
+    }
+
+    /** Starts the app as a phone's launcher does, and lets its players prepare. */
+    static MainActivity launch() {
+        MainActivity.tracks.clear();
+        MainActivity.playing = false;
+        MainActivity.loopEnabled = false;
+        AdsManager.adsHidden = false;
+        installMediaStandIn();
+        Intent launcher = context().getPackageManager()
+                .getLaunchIntentForPackage(context().getPackageName());
+        if (!MainActivity.class.getName().equals(launcher.getComponent().getClassName())) {
+            throw new AssertionError("launcher starts " + launcher.getComponent());
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher)
+                .setup().get();
+        idle(100);
+        return activity;
+    }
+
+    static void idle(long ms) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
