@@ -3,6 +3,7 @@ package com.minevan.multitrackplayer;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -95,6 +96,12 @@ final class TestSupport {
                 .setup().get();
         idle(100);
         return activity;
+    }
+
+    /** Presses a dialog button; the dialog hands the click on through the main looper. */
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle(0);
     }
 
     static void idle(long ms) {
