@@ -11,6 +11,7 @@ import android.content.res.AssetManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,22 +81,21 @@ final class TestSupport {
         throw new IllegalArgumentException("no asset at " + key);
     }
 
+    static ActivityController<MainActivity> controller;
+
     /** Starts the app as a phone's launcher does, and lets its players prepare. */
     static MainActivity launch() {
-        MainActivity.tracks.clear();
-        MainActivity.playing = false;
+        // The loop switch is static and no load resets it: each test starts with it off.
         MainActivity.loopEnabled = false;
-        AdsManager.adsHidden = false;
         installMediaStandIn();
         Intent launcher = context().getPackageManager()
                 .getLaunchIntentForPackage(context().getPackageName());
         if (!MainActivity.class.getName().equals(launcher.getComponent().getClassName())) {
             throw new AssertionError("launcher starts " + launcher.getComponent());
         }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher)
-                .setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         idle(100);
-        return activity;
+        return controller.get();
     }
 
     /** Presses a dialog button; the dialog hands the click on through the main looper. */
