@@ -62,7 +62,7 @@ public class FolderTest {
 
     @Test
     public void openPicksAFolderThroughThePermissionAndThePicker() throws Exception {
-        File folder = songFolder("My Song", "vocals.wav", "Bass.WAV", "A very long track name here.mp3");
+        File folder = songFolder("My Song", "vocals.wav", "Bass.WAV", "A very long track name here.wav");
         ExternalStorageDocuments.register();
         MainActivity activity = TestSupport.launch();
         ShadowActivity shadow = shadowOf(activity);
