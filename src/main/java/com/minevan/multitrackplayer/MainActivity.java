@@ -1025,7 +1025,7 @@ public class MainActivity extends AppCompatActivity {
                             }catch(Exception ef){}
                             currentTrack=-1;
                             selectedTrack=0;
-               MasterTrackDuration=0;
+                            MasterTrackDuration=0;
                             needsRestart=true;
                             LinearLayout container = (LinearLayout) findViewById(R.id.tracks);
                             container.removeAllViews();
