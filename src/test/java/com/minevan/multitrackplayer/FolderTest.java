@@ -62,7 +62,7 @@ public class FolderTest {
 
     @Test
     public void openPicksAFolderThroughThePermissionAndThePicker() throws Exception {
-        File folder = songFolder("My Song", "vocals.wav", "Bass.WAV", "A very long track name here.wav");
+        File folder = songFolder("My Song", "A very long track name here.wav", "Bass.WAV", "vocals.wav");
         ExternalStorageDocuments.register();
         MainActivity activity = TestSupport.launch();
         ShadowActivity shadow = shadowOf(activity);
@@ -88,6 +88,11 @@ public class FolderTest {
         assertEquals("My Song", ((TextView) activity.findViewById(R.id.tvname)).getText().toString());
         assertEquals("3 audio tracks loaded.", ShadowToast.getTextOfLatestToast());
         assertEquals(folder.getAbsolutePath(), prefs().getString("lastopenproject", ""));
+        assertEquals("the longest track leads", 2, MainActivity.selectedTrack);
+
+        activity.onRequestPermissionsResult(21, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertArrayEquals(new String[]{"A very long track na", "Bass", "vocals"}, rowNames(activity));
     }
 
     @Test
