@@ -72,6 +72,12 @@ public class TransportTest {
         return ((TextView) activity.findViewById(R.id.tvcurrentposition)).getText().toString();
     }
 
+    /** Waits while the position task's sleeps move the clock on by ms. */
+    static void playFor(long ms) throws InterruptedException {
+        long until = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < until) Thread.sleep(10);
+    }
+
     /** Plays and waits until the tracks are realigned and the position task runs. */
     static MainActivity playing() {
         MainActivity activity = TestSupport.launch();
@@ -91,7 +97,7 @@ public class TransportTest {
         }
         TestSupport.idle(1100);
         for (int i = 0; i < 5; i++) assertEquals(0.7f, player(i).getLeftVolume(), 0.001f);
-        Thread.sleep(300);
+        playFor(300);
         TestSupport.idle(0);
         SeekBar bar = activity.findViewById(R.id.seekbarplayfrontvideo);
         assertTrue(bar.getProgress() > MainActivity.seekMax * 1000 / master().durationMs);
@@ -167,11 +173,11 @@ public class TransportTest {
         assertTrue(start >= 1000);
         assertEquals((int) ((double) start / master().durationMs * MainActivity.markerRange) + 30,
                 ((FrameLayout.LayoutParams) startMarker.getLayoutParams()).leftMargin);
-        Thread.sleep(300);
+        playFor(300);
         shadowOf(activity).clickMenuItem(R.id.setend);
         int end = MainActivity.loopEndMs;
-        assertTrue(end >= start + 200);
-        Thread.sleep(end - start + 400);
+        assertTrue(end >= start + 300);
+        playFor(end - start + 300);
         for (int i = 0; i < 5; i++) {
             int position = MainActivity.tracks.get(i).getCurrentPosition();
             assertTrue("track " + i + " at " + position, position >= start && position < end + 100);
