@@ -26,9 +26,7 @@ public class AdsTest {
     public void theBannerShowsFromTheSecondStart() {
         MainActivity first = TestSupport.launch();
         assertEquals(View.GONE, first.findViewById(R.id.adView).getVisibility());
-        first.invalidateOptionsMenu();
-        TestSupport.idle(0);
-        assertFalse(first.optionsMenu.findItem(R.id.adspreferences).isVisible());
+        assertFalse(TestSupport.preparedMenu(first).findItem(R.id.adspreferences).isVisible());
         assertFalse(first.optionsMenu.findItem(R.id.hideads).isVisible());
 
         MainActivity second = TestSupport.launch();
@@ -43,9 +41,7 @@ public class AdsTest {
                 .putString("IABTCF_VendorConsents", vendorString('1'))
                 .putString("IABTCF_VendorLegitimateInterests", vendorString('1')).commit();
         MainActivity activity = TestSupport.launch();
-        activity.invalidateOptionsMenu();
-        TestSupport.idle(0);
-        assertTrue(activity.optionsMenu.findItem(R.id.adspreferences).isVisible());
+        assertTrue(TestSupport.preparedMenu(activity).findItem(R.id.adspreferences).isVisible());
 
         shadowOf(activity).clickMenuItem(R.id.adspreferences);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -60,9 +56,7 @@ public class AdsTest {
     public void removeAdsFindsNoInterstitialSoAdsStay() {
         FolderTest.prefs().edit().putInt("numstartwithoutads", 1).commit();
         MainActivity activity = TestSupport.launch();
-        activity.invalidateOptionsMenu();
-        TestSupport.idle(0);
-        assertTrue(activity.optionsMenu.findItem(R.id.hideads).isVisible());
+        assertTrue(TestSupport.preparedMenu(activity).findItem(R.id.hideads).isVisible());
 
         shadowOf(activity).clickMenuItem(R.id.hideads);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

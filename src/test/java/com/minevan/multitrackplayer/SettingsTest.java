@@ -105,8 +105,6 @@ public class SettingsTest {
             visualizer.triggerDataCapture();
             assertEquals(75, track.levelMeter.level);
         }
-        activity.invalidateOptionsMenu();
-        TestSupport.idle(0);
-        assertFalse(activity.optionsMenu.findItem(R.id.showindicators).isVisible());
+        assertFalse(TestSupport.preparedMenu(activity).findItem(R.id.showindicators).isVisible());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.view.Menu;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,6 +103,13 @@ final class TestSupport {
     static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle(0);
+    }
+
+    /** The options menu as onPrepareOptionsMenu leaves it now. */
+    static Menu preparedMenu(MainActivity activity) {
+        activity.invalidateOptionsMenu();
+        idle(0);
+        return activity.optionsMenu;
     }
 
     static void idle(long ms) {
