@@ -70,6 +70,7 @@ final class TestSupport {
                 }
                 if (("asset@" + offset).equals(key)) {
                     File copy = File.createTempFile("asset", ".mp3");
+                    copy.deleteOnExit();
                     try (InputStream in = assets.open(name)) {
                         Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     }
