@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 5 to 10 and 16: play, pause, stop, seek, the A/B loop, pitch, speed, leaving the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,17 @@ public class TransportTest {
         shadowOf(activity).clickMenuItem(R.id.play);
         TestSupport.idle(1100);
         return activity;
+    }
+
+    /** Ends every track's position task, so no poller outlives the test that started it. */
+    @After
+    public void endPositionTasks() throws Exception {
+        for (TrackView track : MainActivity.tracks) {
+            PositionSyncTask task = track.syncTask;
+            if (task == null) continue;
+            task.stopThread = true;
+            task.get(5, TimeUnit.SECONDS);
+        }
     }
 
     @Test
