@@ -175,7 +175,6 @@ public class TrackView extends LinearLayout {
                         durationMs = mp.getDuration();
                         TextView var2 = (TextView) activity.findViewById(R.id.tvmedialength);
                         String dur2 = formatTime((((double) durationMs / 1000)));
-                        if (durationMs >= MainActivity.MasterTrackDuration) var2.setText(dur2);
                         //Get current position
                         TextView var3 = (TextView) activity.findViewById(R.id.tvcurrentposition);
                         String dur3 = formatTime(getCurrentPosition());
@@ -190,8 +189,9 @@ public class TrackView extends LinearLayout {
                                 MainActivity.selectedTrack = trackIndex;
                             }
                         } catch (Exception ex){}
-                        // Init loop markers to 0→durationMs on the master track.
+                        // The length label and the loop markers (0→durationMs) follow the master track.
                         if (trackIndex == MainActivity.selectedTrack) {
+                            var2.setText(dur2);
                             // Runs whenever this track is or becomes master, so a longer track
                             // prepared later widens the loop to its full length.
                             MainActivity.loopStartMs = 0;
