@@ -16,7 +16,7 @@ import java.util.ArrayList;
 class PositionSyncTask extends AsyncTask<Void, Integer, String> {
     private TrackView track = null;
     int delayMilli     = 20;
-    boolean stopThread = false;
+    volatile boolean stopThread = false;
     int currTrackPos   = -1;
     double currTime    = 0;
     double minDeviation = 100000;
@@ -41,9 +41,8 @@ class PositionSyncTask extends AsyncTask<Void, Integer, String> {
         }
         // Seek tracks that drifted more than 15 ms from the master track
         if (MainActivity.SYNC) {
-            // Starts at 1, so list index 0 is never seeked from here. resyncToMaster itself also
-            // skips the master.
-            for (int k = 1; k < MainActivity.tracks.size(); k++) {
+            // The master can be at any index; resyncToMaster itself skips it.
+            for (int k = 0; k < MainActivity.tracks.size(); k++) {
                 try {
                     if (Math.abs(devs.get(k)) > 15) {
                         MainActivity.tracks.get(k).resyncToMaster();
@@ -111,8 +110,8 @@ class PositionSyncTask extends AsyncTask<Void, Integer, String> {
                 // 20 ms that is every 250 loops; at 30 ms it is only every 15 s.
                 currentMilli = currentMilli + delayMilli;
 
-                // Deviation measurement once per 5 s in debug mode
-                if (MainActivity.debugMode && currentMilli % 5000 == 0 && currentMilli > 0
+                // Realignment (and, in debug mode, the deviation list) once per 5 s
+                if (currentMilli % 5000 == 0 && currentMilli > 0
                         && (MainActivity.debugMode || MainActivity.SYNC)) {
                     resyncTracks();
                 }

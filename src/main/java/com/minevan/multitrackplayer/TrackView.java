@@ -343,6 +343,10 @@ public class TrackView extends LinearLayout {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    // A pause or stop within the delay leaves no task, and a task from an earlier
+                    // play within the delay is ended first.
+                    if (!MainActivity.playing) return;
+                    try { syncTask.stopThread = true; } catch (Exception ex) {}
                     syncTask = new PositionSyncTask(self);
                     // Uses the thread pool because the task loops until stopped. On the default
                     // serial executor it would hold up every other AsyncTask.

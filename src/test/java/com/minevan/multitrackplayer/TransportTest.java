@@ -2,6 +2,8 @@ package com.minevan.multitrackplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +30,15 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 /** Jobs 5 to 10 and 16: play, pause, stop, seek, the A/B loop, pitch, speed, leaving the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +127,46 @@ public class TransportTest {
         shadowOf(activity).clickMenuItem(R.id.play);
         assertEquals("Play", activity.optionsMenu.findItem(R.id.play).getTitle().toString());
         for (int i = 0; i < 5; i++) assertFalse(MainActivity.tracks.get(i).mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void pausingWithinTheStartDelayLeavesOnePositionTaskAtMost() {
+        MainActivity activity = TestSupport.launch();
+        shadowOf(activity).clickMenuItem(R.id.play);
+        shadowOf(activity).clickMenuItem(R.id.play);
+        TestSupport.idle(1100);
+        assertNull(master().syncTask);
+
+        shadowOf(activity).clickMenuItem(R.id.play);
+        shadowOf(activity).clickMenuItem(R.id.play);
+        TestSupport.idle(300);
+        shadowOf(activity).clickMenuItem(R.id.play);
+        TestSupport.idle(200);
+        PositionSyncTask first = master().syncTask;
+        TestSupport.idle(300);
+        assertTrue(first.stopThread);
+        assertNotSame(first, master().syncTask);
+    }
+
+    @Test
+    public void playbackRealignsEveryTrackThatDriftsFromTheMaster() throws Exception {
+        File folder = FolderTest.songFolder("Long");
+        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
+        for (int i = 0; i < 3; i++) {
+            int frames = 8000 * (8 + i);
+            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[frames * 2]),
+                    format, frames), AudioFileFormat.Type.WAVE, new File(folder, i + ".wav"));
+        }
+        FolderTest.prefs().edit().putString("lastopenproject", folder.getAbsolutePath()).commit();
+        playing();
+        assertEquals(2, MainActivity.selectedTrack);
+        MainActivity.tracks.get(0).seekTo(0);
+        TestSupport.idle(0);
+        playFor(5100);
+        // The task's seek completes when the main looper next runs, so track 0 trails the master
+        // by the time since the realignment, not by the second it had drifted.
+        TestSupport.idle(0);
+        assertEquals(master().getCurrentPosition(), MainActivity.tracks.get(0).getCurrentPosition(), 500);
     }
 
     @Test
