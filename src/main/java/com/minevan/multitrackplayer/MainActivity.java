@@ -480,14 +480,17 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Releases all players first, so playback stops even if the user then cancels. Without the
-     * storage or audio-media permission, it asks for it and returns. onRequestPermissionsResult
-     * calls this method again once the permission is granted.
+     * Stops playback first, even if the user then cancels; the players are released only when a
+     * picked folder replaces them. Without the storage or audio-media permission, it asks for it
+     * and returns. onRequestPermissionsResult calls this method again once the permission is
+     * granted.
      */
     void openFolderPicker(){
 
         try{
-            releasePlayers() ;
+            for (TrackView track: tracks) track.pausePlayback();
+            playing=false;
+            updatePlayIcon();
         }catch(Exception ef){}
 
         try{
@@ -1014,7 +1017,7 @@ public class MainActivity extends AppCompatActivity {
                         try{
                             // State and views are reset before the picked tree is resolved. If
                             // that reset throws, the message is shown and the tree is not loaded.
-                            // Players were already released when openFolderPicker started.
+                            releasePlayers();
                             tracks.clear();
                             try{
                                 if (Build.VERSION.SDK_INT >= 23) {

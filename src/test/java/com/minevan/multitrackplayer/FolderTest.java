@@ -2,6 +2,7 @@ package com.minevan.multitrackplayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -92,6 +94,18 @@ public class FolderTest {
         activity.onRequestPermissionsResult(21, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertArrayEquals(new String[]{"A very long track na", "Bass", "vocals"}, rowNames(activity));
+    }
+
+    @Test
+    public void cancellingTheOpenKeepsTheTracksPlayable() {
+        MainActivity activity = TestSupport.launch();
+        // As on a device, a released player refuses to start.
+        shadowOf(MainActivity.tracks.get(0).mediaPlayer).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        shadowOf(activity).clickMenuItem(R.id.open);
+        TestSupport.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        shadowOf(activity).clickMenuItem(R.id.play);
+        assertTrue(MainActivity.tracks.get(0).mediaPlayer.isPlaying());
     }
 
     @Test
