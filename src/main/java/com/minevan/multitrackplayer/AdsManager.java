@@ -37,8 +37,8 @@ public class AdsManager {
        //AdManager
        int minStartsWithoutAds = 1;
        /**
-        * Static, so every instance in the process shares it. The non-personalized constructor
-        * branch uses it without reading the preference.
+        * Static, so every instance in the process shares it. Both constructor branches read it
+        * from the preference.
         */
        static int startCount;
        /**
@@ -180,9 +180,14 @@ public class AdsManager {
         }
         else //IF NON Personalized ads
         {
+            // The same launch gate as above.
+            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
+            startCount = sharedPref.getInt("numstartwithoutads", 0);
+            if(startCount< minStartsWithoutAds) sharedPref.edit().putInt("numstartwithoutads",startCount+1).commit();
             // IF CAN SHOW ADS
             if(startCount>=minStartsWithoutAds)
             {
+               if(!this.adUnitId.equals("")) adUnitOverridden = true;
                // This path skips consent handling and MobileAds setup and requests the banner
                // directly.
                loadBannerAd();

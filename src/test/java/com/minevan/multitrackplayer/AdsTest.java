@@ -34,6 +34,15 @@ public class AdsTest {
     }
 
     @Test
+    public void nonPersonalizedAdsReadTheStoredStartCount() {
+        FolderTest.prefs().edit().putInt("numstartwithoutads", 1).commit();
+        MainActivity activity = TestSupport.launch();
+        AdsManager.startCount = 0; // as in a newly started process
+        new AdsManager(activity, false, "");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
     public void adsPreferencesShowTheStoredChoicesAndTheFormsResult() {
         FolderTest.prefs().edit().putInt("numstartwithoutads", 1)
                 .putString("IABTCF_PurposeConsents", "1000000000")

@@ -17,15 +17,15 @@ public class AdView extends FrameLayout {
         adListener = listener;
     }
 
-    /** Pause. */
+    /** Destroy: called when the activity ends and when the banner is hidden for good. */
     public void a() {}
 
     /** Load a banner: there is none to load. */
     public void b(f request) {}
 
-    /** Resume. */
+    /** Pause: called from the activity's onPause. */
     public void c() {}
 
-    /** Refresh. */
+    /** Resume: called from the activity's onResume. */
     public void d() {}
 }
