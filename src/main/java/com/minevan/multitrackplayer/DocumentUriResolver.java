@@ -195,9 +195,10 @@ public class DocumentUriResolver {
     {
         // Returns "" when the query, the column lookup or the first row fails.
         String name = "";
+        Cursor returnCursor = null;
         try
         {
-            Cursor returnCursor =
+            returnCursor =
                     activity.getContentResolver().query(uri, null, null, null, null);
 /*
  * Get the column index of the display name,
@@ -206,19 +207,22 @@ public class DocumentUriResolver {
             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
             returnCursor.moveToFirst();
             name = returnCursor.getString(nameIndex);
-            returnCursor.close();
         }
         catch (Exception e)
         {
 
+        }
+        finally
+        {
+            closeQuietly(returnCursor);
         }
         return name;
     }
 
     /**
      * Only external-storage trees give a path. "primary:Music" becomes the external storage
-     * directory plus "/Music". "ABCD-1234:Music" becomes "storage/ABCD-1234/Music", with no
-     * leading slash. A "primary" id without a colon throws on split[1] and gives "".
+     * directory plus "/Music". "ABCD-1234:Music" becomes "/storage/ABCD-1234/Music". A "primary"
+     * id without a colon throws on split[1] and gives "".
      */
     public String getTreeDocumentPath(Uri treeUri)
     {
@@ -236,7 +240,7 @@ public class DocumentUriResolver {
                 }
                 else
                 {
-                    return "storage/"+docId.replace(":","/");
+                    return "/storage/"+docId.replace(":","/");
                 }
             }
             else
@@ -269,7 +273,7 @@ public class DocumentUriResolver {
                 }
                 else
                 {
-                    return "storage/"+docId.replace(":","/");
+                    return "/storage/"+docId.replace(":","/");
                 }
             }
 
@@ -362,9 +366,8 @@ public class DocumentUriResolver {
 
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 
-        // The initial location is set only after a previous pick has filled treePath. The path
-        // argument alone never adds it.
-        if (!treePath.equals(""))
+        // The initial location is set only when a path is given.
+        if (initialUri != null)
         {
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, initialUri);
         }

@@ -386,8 +386,7 @@ public class MainActivity extends AppCompatActivity {
                        text.setText(projDir.getName());
                        File[] psubDirItems = projDir.listFiles();
                        // Files sort by name without extension, ignoring case, and folders sort by
-                       // full name. A name with no dot makes substring throw, and whichever name
-                       // was not yet set compares as empty.
+                       // full name. A file name with no dot sorts by its full name.
                        Arrays.sort(psubDirItems, new Comparator<File>() {
                            @Override
                            public int compare(File file1, File file2) {
@@ -395,8 +394,8 @@ public class MainActivity extends AppCompatActivity {
                                String nameA="";
                                String nameB="";
                                try{
-                                   nameA=((file1.isDirectory())? file1.getName() : file1.getName().substring(0,file1.getName().lastIndexOf("."))).toUpperCase();
-                                   nameB=((file2.isDirectory())? file2.getName() : file2.getName().substring(0,file2.getName().lastIndexOf("."))).toUpperCase();
+                                   nameA=((file1.isDirectory())? file1.getName() : file1.getName().replaceFirst("\\.[^.]*$","")).toUpperCase();
+                                   nameB=((file2.isDirectory())? file2.getName() : file2.getName().replaceFirst("\\.[^.]*$","")).toUpperCase();
                                }catch (Exception ef){}
                                return nameA.compareTo(nameB);
                            }
@@ -561,8 +560,8 @@ public class MainActivity extends AppCompatActivity {
                         String nameA="";
                         String nameB="";
                         try{
-                            nameA=((f1.isDirectory())?f1.getName() : f1.getName().substring(0,f1.getName().lastIndexOf("."))).toUpperCase();
-                            nameB=((f2.isDirectory())?f2.getName() : f2.getName().substring(0,f2.getName().lastIndexOf("."))).toUpperCase();
+                            nameA=((f1.isDirectory())?f1.getName() : f1.getName().replaceFirst("\\.[^.]*$","")).toUpperCase();
+                            nameB=((f2.isDirectory())?f2.getName() : f2.getName().replaceFirst("\\.[^.]*$","")).toUpperCase();
                         }catch (Exception ef){}
                         return nameA.compareTo(nameB);
                     }

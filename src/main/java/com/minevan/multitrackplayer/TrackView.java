@@ -222,7 +222,9 @@ public class TrackView extends LinearLayout {
             // Preparation is asynchronous. Duration, master choice and loop markers are known only
             // after onPrepared.
             mediaPlayer.prepareAsync();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            activity.showToast("Track " + trackName + " could not be opened.");
+        }
     }
 
     // -------------------------------------------------------------------------
@@ -475,7 +477,6 @@ public class TrackView extends LinearLayout {
                         } else {
                             // other tracks are still soloed: keep this one muted
                             muted = true;
-                            muteBeforeSolo = false;
                             updateMuteSoloButtons();
                         }
                     } else {

@@ -48,7 +48,7 @@ public class RulesTest {
         String storage = "com.android.externalstorage.documents";
         assertEquals(Environment.getExternalStorageDirectory() + "/Music/a.mp3", resolver.getDocumentPath(
                 DocumentsContract.buildDocumentUri(storage, "primary:Music/a.mp3")));
-        assertEquals("storage/ABCD-1234/Music/a.mp3", resolver.getDocumentPath(
+        assertEquals("/storage/ABCD-1234/Music/a.mp3", resolver.getDocumentPath(
                 DocumentsContract.buildDocumentUri(storage, "ABCD-1234:Music/a.mp3")));
         assertEquals("/sdcard/a.mp3", resolver.getDocumentPath(DocumentsContract.buildDocumentUri(
                 "com.android.providers.downloads.documents", "raw:/sdcard/a.mp3")));
