@@ -41,13 +41,14 @@ public class FolderTest {
         File folder = new File(Environment.getExternalStorageDirectory(), name);
         new File(folder, "stems").mkdirs();
         new File(folder, "notes.txt").createNewFile();
-        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
-        for (int i = 0; i < tracks.length; i++) {
-            int frames = 8000 * (i + 1) / 2;
-            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[frames * 2]),
-                    format, frames), AudioFileFormat.Type.WAVE, new File(folder, tracks[i]));
-        }
+        for (int i = 0; i < tracks.length; i++) silentWav(new File(folder, tracks[i]), 8000 * (i + 1) / 2);
         return folder;
+    }
+
+    /** A silent 8 kHz mono WAV of the given number of frames. */
+    static void silentWav(File file, int frames) throws Exception {
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[frames * 2]),
+                new AudioFormat(8000, 16, 1, true, false), frames), AudioFileFormat.Type.WAVE, file);
     }
 
     static String[] rowNames(Activity activity) {

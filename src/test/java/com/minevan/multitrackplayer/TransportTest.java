@@ -30,15 +30,9 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 /** Jobs 5 to 10 and 16: play, pause, stop, seek, the A/B loop, pitch, speed, leaving the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,12 +145,7 @@ public class TransportTest {
     @Test
     public void playbackRealignsEveryTrackThatDriftsFromTheMaster() throws Exception {
         File folder = FolderTest.songFolder("Long");
-        AudioFormat format = new AudioFormat(8000, 16, 1, true, false);
-        for (int i = 0; i < 3; i++) {
-            int frames = 8000 * (8 + i);
-            AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[frames * 2]),
-                    format, frames), AudioFileFormat.Type.WAVE, new File(folder, i + ".wav"));
-        }
+        for (int i = 0; i < 3; i++) FolderTest.silentWav(new File(folder, i + ".wav"), 8000 * (8 + i));
         FolderTest.prefs().edit().putString("lastopenproject", folder.getAbsolutePath()).commit();
         playing();
         assertEquals(2, MainActivity.selectedTrack);
