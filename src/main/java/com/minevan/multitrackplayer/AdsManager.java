@@ -16,6 +16,11 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.k;
 import com.google.android.gms.ads.l;
 import com.google.android.gms.ads.p;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,8 +37,8 @@ public class AdsManager {
        com.google.android.gms.ads.f adRequest;
        private com.google.android.gms.ads.j0.a_2 interstitialAd;
        //GDPR
-       c.a.a.b.b_2 consentForm = null;
-       c.a.a.b.c_2 consentInformation = null;
+       ConsentForm consentForm = null;
+       ConsentInformation consentInformation = null;
        //AdManager
        int minStartsWithoutAds = 1;
        /**
@@ -156,20 +161,20 @@ public class AdsManager {
                     adView.setVisibility(View.GONE);
                     // During ad-free launches consent info is still refreshed, but no form is
                     // shown and no ad is loaded.
-                    c.a.a.b.d params = new c.a.a.b.d.a_2()
-                            .b(false)
-                            .a();
-                    consentInformation = c.a.a.b.f.a(context);
-                    consentInformation.b(activity,params,
-                            new c.a.a.b.c_2.b_2() {
+                    ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                            .setTagForUnderAgeOfConsent(false)
+                            .build();
+                    consentInformation = UserMessagingPlatform.getConsentInformation(context);
+                    consentInformation.requestConsentInfoUpdate(activity,params,
+                            new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                                 @Override
-                                public void a() {
-                                    consentInformation.a();
+                                public void onConsentInfoUpdateSuccess() {
+                                    consentInformation.isConsentFormAvailable();
                                 }
                             },
-                            new c.a.a.b.c_2.a_2() {
+                            new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                                 @Override
-                                public void a(c.a.a.b.e e1) {
+                                public void onConsentInfoUpdateFailure(FormError formError) {
                                 }
                             });
                 }
@@ -287,16 +292,16 @@ public class AdsManager {
     }
 
     /**
-     * Loads unless c() returns 2 or 0. If the check throws, the ad is loaded anyway.
+     * Loads unless the status is REQUIRED or UNKNOWN. If the check throws, the ad is loaded anyway.
      */
     void checkConsentAndLoad()
     {
         try {
             if(consentInformation==null)
             {
-                consentInformation = c.a.a.b.f.a(context);
+                consentInformation = UserMessagingPlatform.getConsentInformation(context);
             }
-            if(consentInformation.c()==2 || consentInformation.c()==0)
+            if(consentInformation.getConsentStatus()==ConsentInformation.ConsentStatus.REQUIRED || consentInformation.getConsentStatus()==ConsentInformation.ConsentStatus.UNKNOWN)
             {
                 //dont load
             }
@@ -311,13 +316,13 @@ public class AdsManager {
     }
 
     /**
-     * True only when the status is known, c() is 3, both consent checks fail and the form has not
+     * True only when the status is OBTAINED, both consent checks fail and the form has not
      * been marked unavailable.
      */
     boolean isOptedOutOfAds()
     {
         try {
-            if(isConsentStatusKnown() && consentInformation.c()==3 &&
+            if(isConsentStatusKnown() && consentInformation.getConsentStatus()==ConsentInformation.ConsentStatus.OBTAINED &&
                     hasPersonalizedConsent()==false && hasNonPersonalizedConsent()==false && !formUnavailable)
             {
                 return true;
@@ -496,22 +501,22 @@ public class AdsManager {
         } catch (Exception exception) {
         }
         try {
-            c.a.a.b.d params = new c.a.a.b.d.a_2()
-                    .b(false)
-                    .a();
-            consentInformation = c.a.a.b.f.a(context);
-            consentInformation.b(activity,params,
-                    new c.a.a.b.c_2.b_2() {
+            ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                    .setTagForUnderAgeOfConsent(false)
+                    .build();
+            consentInformation = UserMessagingPlatform.getConsentInformation(context);
+            consentInformation.requestConsentInfoUpdate(activity,params,
+                    new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                         @Override
-                        public void a() {
-                            if (consentInformation.a()) {
-                                c.a.a.b.f.b(context, new c.a.a.b.f.b_2() {
+                        public void onConsentInfoUpdateSuccess() {
+                            if (consentInformation.isConsentFormAvailable()) {
+                                UserMessagingPlatform.loadConsentForm(context, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                                             @Override
-                                            public void a(c.a.a.b.b_2 b2) {
-                                                consentForm = b2;
-                                                consentForm.a(activity, new c.a.a.b.b_2.a_2() {
+                                            public void onConsentFormLoadSuccess(ConsentForm form) {
+                                                consentForm = form;
+                                                consentForm.show(activity, new ConsentForm.OnConsentFormDismissedListener() {
                                                             @Override
-                                                            public void a(c.a.a.b.e e1) {
+                                                            public void onConsentFormDismissed(FormError formError) {
                                                                 //show ad if it was hidden now can show it
                                                                 try {
                                                                     adView.setVisibility(View.VISIBLE);
@@ -535,12 +540,12 @@ public class AdsManager {
 
                                             }
                                         },
-                                        new c.a.a.b.f.a_2() {
+                                        new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                                             @Override
-                                            public void b(c.a.a.b.e e1) {
+                                            public void onConsentFormLoadFailure(FormError formError) {
                                                 // Handle the error.
                                                 try {
-                                                    Toast.makeText(context, "ConsentFormLoadFailure:"+e1.b(), Toast.LENGTH_LONG).show();
+                                                    Toast.makeText(context, "ConsentFormLoadFailure:"+formError.getMessage(), Toast.LENGTH_LONG).show();
                                                 } catch (Exception exception) {
                                                 }
                                             }
@@ -559,14 +564,14 @@ public class AdsManager {
                             }
                         }
                     },
-                    new c.a.a.b.c_2.a_2() {
+                    new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                         @Override
-                        public void a(c.a.a.b.e e1) {
+                        public void onConsentInfoUpdateFailure(FormError formError) {
                             // Any update failure also marks the form unavailable.
                             formUnavailable =true;
                             // Handle the error.
                             try {
-                                Toast.makeText(context, "ConsentInfoUpdateFailure:"+e1.b(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(context, "ConsentInfoUpdateFailure:"+formError.getMessage(), Toast.LENGTH_LONG).show();
                             } catch (Exception exception) {
                             }
                         }
@@ -612,29 +617,29 @@ public class AdsManager {
     }
 
     /**
-     * Refreshes consent info. When a() is true the form is requested. Otherwise the form is marked
-     * unavailable, and the ad loads only if c() is 0.
+     * Refreshes consent info. When a form is available it is requested. Otherwise the form is
+     * marked unavailable, and the ad loads only if the status is UNKNOWN.
      */
     void requestConsentInfo()
     {
         try {
-            c.a.a.b.d params = new c.a.a.b.d.a_2()
-                    .b(false)
-                    .a();
+            ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                    .setTagForUnderAgeOfConsent(false)
+                    .build();
 
-            consentInformation =  c.a.a.b.f.a(context);
-            consentInformation.b(activity,params,
-                    new c.a.a.b.c_2.b_2() {
+            consentInformation =  UserMessagingPlatform.getConsentInformation(context);
+            consentInformation.requestConsentInfoUpdate(activity,params,
+                    new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                         @Override
-                        public void a() {
+                        public void onConsentInfoUpdateSuccess() {
                             try {
-                                if (consentInformation.a()) {
+                                if (consentInformation.isConsentFormAvailable()) {
                                     requestConsentUpdate();
                                 }
                                 else
                                 {
                                     formUnavailable = true;
-                                    if(consentInformation.c()==0)
+                                    if(consentInformation.getConsentStatus()==ConsentInformation.ConsentStatus.UNKNOWN)
                                     {
                                         loadAd();
                                     }
@@ -643,15 +648,15 @@ public class AdsManager {
                             }
                         }
                     },
-                    new c.a.a.b.c_2.a_2() {
+                    new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                         @Override
-                        public void a(c.a.a.b.e e1) {
+                        public void onConsentInfoUpdateFailure(FormError formError) {
                             // Handle the error.
                             try {
                                 formUnavailable = true;
-                                // On failure, an error whose a() is 3 still loads the ad. Other
+                                // On failure, an INVALID_OPERATION error still loads the ad. Other
                                 // errors load nothing here.
-                                if(e1.a()==3)
+                                if(formError.getErrorCode()==FormError.ErrorCode.INVALID_OPERATION)
                                 {
                                     loadAd();
                                 }
@@ -706,12 +711,12 @@ public class AdsManager {
     }
 
     /**
-     * Only c() values 2 and 3 count as known. A null consentInformation gives false.
+     * Only REQUIRED and OBTAINED count as known. A null consentInformation gives false.
      */
     boolean isConsentStatusKnown()
     {
         try {
-            if(consentInformation.c()== 2 || consentInformation.c()== 3)
+            if(consentInformation.getConsentStatus()==ConsentInformation.ConsentStatus.REQUIRED || consentInformation.getConsentStatus()==ConsentInformation.ConsentStatus.OBTAINED)
             {
                 return true;
             }
@@ -722,24 +727,24 @@ public class AdsManager {
 
 
     /**
-     * The form is shown only when c() is 2. After it closes, the ad is loaded whether or not any
+     * The form is shown only when the status is REQUIRED. After it closes, the ad is loaded whether or not any
      * consent was given. Load errors are ignored.
      */
     public void requestConsentUpdate()
     {
-        c.a.a.b.f.b(
+        UserMessagingPlatform.loadConsentForm(
                 context,
-                new c.a.a.b.f.b_2() {
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void a(c.a.a.b.b_2 b2) {
-                        consentForm = b2;
-                        if (consentInformation.c() == 2)
+                    public void onConsentFormLoadSuccess(ConsentForm form) {
+                        consentForm = form;
+                        if (consentInformation.getConsentStatus()==ConsentInformation.ConsentStatus.REQUIRED)
                         {
                             Toast.makeText(context, "Please select ads preferences.", Toast.LENGTH_LONG).show();
-                            consentForm.a(activity,
-                                    new c.a.a.b.b_2.a_2() {
+                            consentForm.show(activity,
+                                    new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
-                                        public void a(c.a.a.b.e e1) {
+                                        public void onConsentFormDismissed(FormError formError) {
                                          try {
                                              if(hasPersonalizedConsent() || hasNonPersonalizedConsent())
                                              {
@@ -755,15 +760,15 @@ public class AdsManager {
                                     }
                             );
                         }
-                        else if(consentInformation.c() != 1 && consentInformation.c() != 3)
+                        else if(consentInformation.getConsentStatus()!=ConsentInformation.ConsentStatus.NOT_REQUIRED && consentInformation.getConsentStatus()!=ConsentInformation.ConsentStatus.OBTAINED)
                         {
-                            consentInformation.c();
+                            consentInformation.getConsentStatus();
                         }
                     }
                 },
-                new c.a.a.b.f.a_2() {
+                new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void b(c.a.a.b.e e1) {
+                    public void onConsentFormLoadFailure(FormError formError) {
                         // Handle the error.
                     }
                 }

@@ -1,18 +1,18 @@
 /* Stand-in for the ad-consent SDK (no network, no form): see README.md. */
-package c.a.a.b;
+package com.google.android.ump;
 
 import android.app.Activity;
 
 /** The consent form. */
-public class b_2 {
+public class ConsentForm {
 
     /** Shows the form: there is none to show, so it is dismissed at once, with no error. */
-    public void a(Activity activity, a_2 listener) {
-        listener.a(null);
+    public void show(Activity activity, OnConsentFormDismissedListener listener) {
+        listener.onConsentFormDismissed(null);
     }
 
     /** Told when the form is dismissed; the error is null when there was none. */
-    public interface a_2 {
-        void a(e error);
+    public interface OnConsentFormDismissedListener {
+        void onConsentFormDismissed(FormError error);
     }
 }

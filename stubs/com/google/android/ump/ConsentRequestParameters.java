@@ -1,24 +1,24 @@
 /* Stand-in for the ad-consent SDK (no network, no form): see README.md. */
-package c.a.a.b;
+package com.google.android.ump;
 
 /** Parameters of a consent information update. */
-public class d {
+public class ConsentRequestParameters {
     final boolean underAgeOfConsent;
 
-    d(boolean underAgeOfConsent) {
+    ConsentRequestParameters(boolean underAgeOfConsent) {
         this.underAgeOfConsent = underAgeOfConsent;
     }
 
-    public static class a_2 {
+    public static class Builder {
         boolean underAgeOfConsent;
 
-        public a_2 b(boolean underAgeOfConsent) {
+        public Builder setTagForUnderAgeOfConsent(boolean underAgeOfConsent) {
             this.underAgeOfConsent = underAgeOfConsent;
             return this;
         }
 
-        public d a() {
-            return new d(underAgeOfConsent);
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters(underAgeOfConsent);
         }
     }
 }
