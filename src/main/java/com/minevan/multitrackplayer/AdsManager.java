@@ -11,11 +11,19 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
-import com.google.android.gms.ads.p;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
@@ -34,8 +42,8 @@ public class AdsManager {
 //-----------------------------AdManager----------------------------------------------------------
        Activity activity = null;
        AdView adView;
-       com.google.android.gms.ads.f adRequest;
-       private com.google.android.gms.ads.j0.a_2 interstitialAd;
+       AdRequest adRequest;
+       private RewardedInterstitialAd interstitialAd;
        //GDPR
        ConsentForm consentForm = null;
        ConsentInformation consentInformation = null;
@@ -68,9 +76,9 @@ public class AdsManager {
         * Reward callback for the interstitial opened from the remove-ads dialog. Earning the
         * reward hides ads for the rest of the session.
         */
-       p hideAdsListener = new p() {
+       OnUserEarnedRewardListener hideAdsListener = new OnUserEarnedRewardListener() {
         @Override
-        public void a(com.google.android.gms.ads.i0.a_2 rewardItem) {
+        public void onUserEarnedReward(RewardItem rewardItem) {
             Toast.makeText(context, "Ads will be hidden. You can return to app now.", Toast.LENGTH_LONG).show();
             adsHidden = true;
         }
@@ -92,31 +100,31 @@ public class AdsManager {
             exception.getMessage();
         }
         try {
-            adView.setAdListener(new com.google.android.gms.ads.c_2(){
+            adView.setAdListener(new AdListener(){
 
                 @Override
-                public void i()
+                public void onAdLoaded()
                 {
                 }
 
                 @Override
-                public void f(l l) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                 }
 
                 @Override
-                public void P() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void e() {
+                public void onAdClosed() {
                 }
 
                 @Override
-                public void h() {
+                public void onAdImpression() {
                 }
 
                 @Override
-                public void n() {
+                public void onAdOpened() {
                 }
             });
         } catch (Exception exception) {
@@ -369,7 +377,7 @@ public class AdsManager {
     void pauseAdView()
     {
         try {
-            adView.a();
+            adView.destroy();
         } catch (Exception exception) {
             exception.getMessage();
         }
@@ -377,14 +385,14 @@ public class AdsManager {
     void resumeAdView()
     {
         try {
-            adView.c();
+            adView.pause();
         } catch (Exception exception) {
             exception.getMessage();
         }
     }
     /**
-     * When adsHidden is set, the banner is hidden and gets the same a() call that pauseAdView
-     * uses. Otherwise d() is called only on a visible banner.
+     * When adsHidden is set, the banner is hidden and gets the same destroy() call that pauseAdView
+     * uses. Otherwise resume() is called only on a visible banner.
      */
     void updateAdVisibility()
     {
@@ -393,13 +401,13 @@ public class AdsManager {
             {
                 if(adView.getVisibility()==View.VISIBLE)
                 {
-                    adView.d();
+                    adView.resume();
                 }
             }
             else
             {
                 adView.setVisibility(View.GONE);
-                adView.a();
+                adView.destroy();
             }
         } catch (Exception exception) {
             exception.getMessage();
@@ -416,18 +424,18 @@ public class AdsManager {
             try {
                 Toast.makeText(context, "Test device", Toast.LENGTH_SHORT).show();
                 List<String> testDeviceIds = Arrays.asList(testDeviceId);
-                MobileAds.c(MobileAds.a().e()
-                                .e(testDeviceIds)
-                                .a());
+                MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder()
+                                .setTestDeviceIds(testDeviceIds)
+                                .build());
 
             } catch (Exception exception) {
                 exception.getMessage();
             }
         }
         try {
-            MobileAds.b(context, new com.google.android.gms.ads.d0.c_2() {
+            MobileAds.initialize(context, new OnInitializationCompleteListener() {
                 @Override
-                public void a(com.google.android.gms.ads.d0.b_2 initializationStatus) {
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
         } catch (Exception exception) {
@@ -435,8 +443,8 @@ public class AdsManager {
         }
         try {
 
-            adRequest = new com.google.android.gms.ads.f.a_2().c();
-            adView.b(adRequest);
+            adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
         } catch (Exception exception) {
             exception.getMessage();
@@ -450,8 +458,8 @@ public class AdsManager {
     void loadBannerAd()
     {
         try {
-            adRequest = new com.google.android.gms.ads.f.a_2().c();
-            adView.b(adRequest);
+            adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } catch (Exception exception) {
         }
     }
@@ -495,7 +503,7 @@ public class AdsManager {
     void showConsentForm()
     {
         try {
-            adView.a();
+            adView.destroy();
             adView.setVisibility(View.GONE);
 
         } catch (Exception exception) {
@@ -784,43 +792,43 @@ public class AdsManager {
         {
             adUnitId = testAdUnitId;
         }
-        com.google.android.gms.ads.j0.a_2.b(context, adUnitId,
-                new com.google.android.gms.ads.f.a_2().c(),
-                new com.google.android.gms.ads.j0.b_2() {
+        RewardedInterstitialAd.load(context, adUnitId,
+                new AdRequest.Builder().build(),
+                new RewardedInterstitialAdLoadCallback() {
                     @Override
-                    public void a(com.google.android.gms.ads.l loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // interstitialAd is cleared on load failure and again when the content
                         // ends or fails, so each YES starts a fresh load.
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.j0.a_2 ad) {
+                    public void onAdLoaded(RewardedInterstitialAd ad) {
                         interstitialAd = ad;
-                        interstitialAd.c(new k() {
+                        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 Log.d(logTag, "Ad dismissed fullscreen content.");
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void c(com.google.android.gms.ads.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 Log.e(logTag, "Ad failed to show fullscreen content.");
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 Log.d(logTag, "Ad showed fullscreen content.");
                             }
                         });
                         // hideAdsListener is the reward callback, so adsHidden is set only when a
                         // reward is earned.
-                        interstitialAd.d(activity, hideAdsListener);                    }
+                        interstitialAd.show(activity, hideAdsListener);                    }
                 });
     }
 

@@ -7,25 +7,25 @@ import android.widget.FrameLayout;
 
 /** Banner view. No ad can be had here, so it stays empty and its calls do nothing. */
 public class AdView extends FrameLayout {
-    c_2 adListener;
+    AdListener adListener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
-    /** Destroy: called when the activity ends and when the banner is hidden for good. */
-    public void a() {}
+    /** Called when the activity ends and when the banner is hidden for good. */
+    public void destroy() {}
 
-    /** Load a banner: there is none to load. */
-    public void b(f request) {}
+    /** There is no banner to load. */
+    public void loadAd(AdRequest request) {}
 
-    /** Pause: called from the activity's onPause. */
-    public void c() {}
+    /** Called from the activity's onPause. */
+    public void pause() {}
 
-    /** Resume: called from the activity's onResume. */
-    public void d() {}
+    /** Called from the activity's onResume. */
+    public void resume() {}
 }

@@ -13,7 +13,7 @@ public class RequestConfiguration {
     }
 
     /** A builder that starts from these settings. */
-    public Builder e() {
+    public Builder toBuilder() {
         return new Builder(testDeviceIds);
     }
 
@@ -24,12 +24,12 @@ public class RequestConfiguration {
             this.testDeviceIds = testDeviceIds;
         }
 
-        public Builder e(List<String> ids) {
+        public Builder setTestDeviceIds(List<String> ids) {
             testDeviceIds = new ArrayList<>(ids);
             return this;
         }
 
-        public RequestConfiguration a() {
+        public RequestConfiguration build() {
             return new RequestConfiguration(testDeviceIds);
         }
     }

@@ -2,4 +2,4 @@
 package com.google.android.gms.ads;
 
 /** Why a full-screen ad failed to show. */
-public class a_2 {}
+public class AdError {}

@@ -2,10 +2,10 @@
 package com.google.android.gms.ads;
 
 /** Why an ad failed to load. */
-public class l {
+public class LoadAdError {
     final String message;
 
-    public l(String message) {
+    public LoadAdError(String message) {
         this.message = message;
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the mobile-ads SDK (no network, no ads): see README.md. */
-package com.google.android.gms.ads.i0;
+package com.google.android.gms.ads.rewarded;
 
 /** A reward earned by watching an ad. */
-public interface a_2 {}
+public interface RewardItem {}

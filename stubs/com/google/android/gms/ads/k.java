@@ -1,9 +1,0 @@
-/* Stand-in for the mobile-ads SDK (no network, no ads): see README.md. */
-package com.google.android.gms.ads;
-
-/** Full-screen ad events: dismissed, failed to show, shown. */
-public interface k {
-    void b();
-    void c(a_2 error);
-    void e();
-}
