@@ -374,7 +374,7 @@ public class AdsManager {
         }
     }
 
-    void pauseAdView()
+    void destroyAdView()
     {
         try {
             adView.destroy();
@@ -382,7 +382,7 @@ public class AdsManager {
             exception.getMessage();
         }
     }
-    void resumeAdView()
+    void pauseAdView()
     {
         try {
             adView.pause();
@@ -391,8 +391,8 @@ public class AdsManager {
         }
     }
     /**
-     * When adsHidden is set, the banner is hidden and gets the same destroy() call that pauseAdView
-     * uses. Otherwise resume() is called only on a visible banner.
+     * When adsHidden is set, the banner is hidden and destroyed, as destroyAdView does. Otherwise
+     * resume() is called only on a visible banner.
      */
     void updateAdVisibility()
     {

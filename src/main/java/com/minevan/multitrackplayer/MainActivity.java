@@ -915,7 +915,7 @@ public class MainActivity extends AppCompatActivity {
                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             }catch(Exception ef){}
                             try{
-                                adsManager.pauseAdView();
+                                adsManager.destroyAdView();
                             }catch(Exception ef){}
                             try {
                                 System.exit(0);
@@ -1140,7 +1140,7 @@ public class MainActivity extends AppCompatActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }catch(Exception ef){}
         try{
-            adsManager.pauseAdView();
+            adsManager.destroyAdView();
         }catch(Exception ef){}
     }
 
@@ -1484,7 +1484,7 @@ public class MainActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         try{
-            adsManager.resumeAdView();
+            adsManager.pauseAdView();
         }catch(Exception ef){}
 
         try{
