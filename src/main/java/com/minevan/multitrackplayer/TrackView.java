@@ -120,22 +120,22 @@ public class TrackView extends LinearLayout {
 
     void updateMuteSoloButtons() {
         try {
-            Button mb = (Button) findViewById(R.id.mute_button);
-            Button sb = (Button) findViewById(R.id.solo_button);
+            Button muteButton = findViewById(R.id.mute_button);
+            Button soloButton = findViewById(R.id.solo_button);
             // The mute button is red only when muted and not soloed. The solo button is green only
             // when soloed and not muted. Every other combination shows both grey.
             if (muted && !soloed) {
-                mb.setBackgroundColor(Color.parseColor("#da1212"));
-                sb.setBackgroundColor(Color.parseColor("#888888"));
+                muteButton.setBackgroundColor(Color.parseColor("#da1212"));
+                soloButton.setBackgroundColor(Color.parseColor("#888888"));
             } else if (muted && soloed) {
-                mb.setBackgroundColor(Color.parseColor("#888888"));
-                sb.setBackgroundColor(Color.parseColor("#888888"));
+                muteButton.setBackgroundColor(Color.parseColor("#888888"));
+                soloButton.setBackgroundColor(Color.parseColor("#888888"));
             } else if (!muted && soloed) {
-                mb.setBackgroundColor(Color.parseColor("#888888"));
-                sb.setBackgroundColor(Color.parseColor("#0e951b"));
+                muteButton.setBackgroundColor(Color.parseColor("#888888"));
+                soloButton.setBackgroundColor(Color.parseColor("#0e951b"));
             } else {
-                mb.setBackgroundColor(Color.parseColor("#888888"));
-                sb.setBackgroundColor(Color.parseColor("#888888"));
+                muteButton.setBackgroundColor(Color.parseColor("#888888"));
+                soloButton.setBackgroundColor(Color.parseColor("#888888"));
             }
         } catch (Exception ex) {}
     }
@@ -159,10 +159,10 @@ public class TrackView extends LinearLayout {
                             MainActivity.playing = false;
                             activity.updatePlayIcon();
 
-                            SeekBar sk = (SeekBar) activity.findViewById(R.id.seekbarplayfrontvideo);
-                            sk.setProgress(0);
-                            TextView var = (TextView) activity.findViewById(R.id.tvcurrentposition);
-                            var.setText(formatTime(0));
+                            SeekBar positionBar = activity.findViewById(R.id.seekbarplayfrontvideo);
+                            positionBar.setProgress(0);
+                            TextView positionLabel = activity.findViewById(R.id.tvcurrentposition);
+                            positionLabel.setText(formatTime(0));
                         }
                     } catch (Exception ex) {}
                 }
@@ -173,12 +173,12 @@ public class TrackView extends LinearLayout {
                 public void onPrepared(MediaPlayer mp) {
                     try {
                         durationMs = mp.getDuration();
-                        TextView var2 = (TextView) activity.findViewById(R.id.tvmedialength);
-                        String dur2 = formatTime((((double) durationMs / 1000)));
+                        TextView lengthLabel = activity.findViewById(R.id.tvmedialength);
+                        String length = formatTime((double) durationMs / 1000);
                         //Get current position
-                        TextView var3 = (TextView) activity.findViewById(R.id.tvcurrentposition);
-                        String dur3 = formatTime(getCurrentPosition());
-                        var3.setText(dur3);
+                        TextView positionLabel = activity.findViewById(R.id.tvcurrentposition);
+                        String position = formatTime(getCurrentPosition());
+                        positionLabel.setText(position);
                         //Set master track - one with maximum length
                         try {
                             // Master is the longest track. Tracks prepare in any order, so the
@@ -191,7 +191,7 @@ public class TrackView extends LinearLayout {
                         } catch (Exception ex){}
                         // The length label and the loop markers (0→durationMs) follow the master track.
                         if (trackIndex == MainActivity.selectedTrack) {
-                            var2.setText(dur2);
+                            lengthLabel.setText(length);
                             // Runs whenever this track is or becomes master, so a longer track
                             // prepared later widens the loop to its full length.
                             MainActivity.loopStartMs = 0;
@@ -246,18 +246,18 @@ public class TrackView extends LinearLayout {
      * Converts seconds to h:mm:ss or m:ss, with .mmm when enabled and non-zero. For example,
      * 3725.5 gives "1:02:05.500" and 65.25 gives "1:05.250".
      */
-    String formatTime(double csec) {
-        int hours = (int)(csec/3600);
-        double zz = csec - (hours*3600);
-        int min   = (int)zz/60;
-        zz        = zz - (min*60);
-        int sec   = (int)zz;
-        String good = "0";
+    String formatTime(double seconds) {
+        int hours = (int)(seconds/3600);
+        double rest = seconds - (hours*3600);
+        int min   = (int)rest/60;
+        rest      = rest - (min*60);
+        int sec   = (int)rest;
+        String formatted = "0";
 
         try {
-            int milliSeconds = (int)((zz - sec) * 1000);
+            int milliSeconds = (int)((rest - sec) * 1000);
             String msec, sec2, hour2, min2;
-            hour2 = (hour2 = "") + ((hours > 0) ? String.valueOf(hours) + ":" : "");
+            hour2 = (hours > 0) ? String.valueOf(hours) + ":" : "";
             min2  = (min >= 0) ? String.valueOf(min) + ":" : "";
             if (hours > 0) {
                 min2 = "00" + min2;
@@ -270,11 +270,11 @@ public class TrackView extends LinearLayout {
             }
             String strMilli = "000" + String.valueOf(milliSeconds);
             msec  = (milliSeconds > 0) ? "." + strMilli.substring(strMilli.length()-3) : "";
-            good  = hour2 + min2 + sec2 + (MainActivity.showMillis ? msec : "");
+            formatted = hour2 + min2 + sec2 + (MainActivity.showMillis ? msec : "");
         } catch (Exception e){
-            good = "0";
+            formatted = "0";
         }
-        return good;
+        return formatted;
     }
 
     void setPitch(float pitch) {
@@ -311,18 +311,18 @@ public class TrackView extends LinearLayout {
             // Solo overrides mute, so a soloed track plays at fader volume. The fader's 0..100
             // maps to 0.0..1.0, so 70 gives 0.7 on both channels.
             if (soloed) {
-                mediaPlayer.setVolume((float)volume / 100f, (float)volume / 100f);
+                mediaPlayer.setVolume(volume / 100f, volume / 100f);
                 return;
             }
             if (muted) {
-                if (muted) mediaPlayer.setVolume(0f, 0f);
+                mediaPlayer.setVolume(0f, 0f);
                 return;
             }
-            mediaPlayer.setVolume((float)volume / 100f, (float)volume / 100f);
+            mediaPlayer.setVolume(volume / 100f, volume / 100f);
         } catch (Exception ex) {}
     }
 
-    void startPlayback(boolean substract) {
+    void startPlayback(boolean fromStart) {
         // Each track starts its own player; only the master additionally schedules the polling
         // task.
         mediaPlayer.start();
@@ -335,11 +335,10 @@ public class TrackView extends LinearLayout {
             } catch (Exception ex) {
 
             }
-            // substract selects resumeDelay instead of startDelay as the wait before
+            // fromStart selects resumeDelay instead of startDelay as the wait before
             // polling begins.
-            int dd = MainActivity.startDelay;
-            if (substract) dd = MainActivity.resumeDelay;
-            final TrackView self = this;
+            int delay = MainActivity.startDelay;
+            if (fromStart) delay = MainActivity.resumeDelay;
             // The Handler binds to the calling thread's Looper, so this must run on a thread that
             // has one, such as the UI thread.
             Handler handler = new Handler();
@@ -349,16 +348,16 @@ public class TrackView extends LinearLayout {
                     // play within the delay is ended first.
                     if (!MainActivity.playing) return;
                     try { syncTask.stopThread = true; } catch (Exception ex) {}
-                    syncTask = new PositionSyncTask(self);
+                    syncTask = new PositionSyncTask(TrackView.this);
                     // Uses the thread pool because the task loops until stopped. On the default
                     // serial executor it would hold up every other AsyncTask.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         syncTask.execute();
                     }
                 }
-            }, dd);
+            }, delay);
         }
         // Get Start time of tracks
         if (MainActivity.debugMode) {
@@ -379,10 +378,10 @@ public class TrackView extends LinearLayout {
                 }
                 syncTask = null;
 
-                SeekBar sk = (SeekBar) activity.findViewById(R.id.seekbarplayfrontvideo);
-                sk.setProgress(0);
-                TextView var = (TextView) activity.findViewById(R.id.tvcurrentposition);
-                var.setText(formatTime(0));
+                SeekBar positionBar = activity.findViewById(R.id.seekbarplayfrontvideo);
+                positionBar.setProgress(0);
+                TextView positionLabel = activity.findViewById(R.id.tvcurrentposition);
+                positionLabel.setText(formatTime(0));
             }
         } catch (Exception ex) {}
     }
@@ -393,16 +392,16 @@ public class TrackView extends LinearLayout {
 
     void inflateLayout(Context context) {
         try {
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            mInflater.inflate(R.layout.track, this);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater.inflate(R.layout.track, this);
 
-            TextView tf = (TextView) findViewById(R.id.tvfaderlead);
-            tf.setText(trackName);
+            TextView faderLabel = findViewById(R.id.tvfaderlead);
+            faderLabel.setText(trackName);
 
-            Button mb = (Button) findViewById(R.id.mute_button);
+            Button muteButton = findViewById(R.id.mute_button);
 
             // Mute toggle
-            mb.setOnClickListener(new View.OnClickListener() {
+            muteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Unmuting only refreshes the other rows' buttons; their volumes are left
@@ -438,10 +437,10 @@ public class TrackView extends LinearLayout {
                 }
             });
 
-            Button sb = (Button) findViewById(R.id.solo_button);
+            Button soloButton = findViewById(R.id.solo_button);
 
             // Solo toggle
-            sb.setOnClickListener(new View.OnClickListener() {
+            soloButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (soloed) {
@@ -504,9 +503,8 @@ public class TrackView extends LinearLayout {
             });
 
             // ── Fader ──────────────────────────────────────────────────────────
-            seekBar = (SeekBar) findViewById(R.id.seekbarlead);
-            final TextView fd = (TextView) findViewById(R.id.tvfaderlead);
-            fd.setText(String.valueOf(seekBar.getProgress()) + "%  " + trackName);
+            seekBar = findViewById(R.id.seekbarlead);
+            faderLabel.setText(String.valueOf(seekBar.getProgress()) + "%  " + trackName);
             // Volume starts from the fader's layout value, replacing the default of 70.
             volume = seekBar.getProgress();
 
@@ -515,7 +513,7 @@ public class TrackView extends LinearLayout {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     try {
                         volume = progress;
-                        fd.setText(String.valueOf(progress) + "%  " + trackName);
+                        faderLabel.setText(String.valueOf(progress) + "%  " + trackName);
                         applyVolume();
                     } catch (Exception ex) {}
                 }
@@ -531,11 +529,10 @@ public class TrackView extends LinearLayout {
         // Level indicator
         try {
             if (MainActivity.showIndicators && activity.ensurePermission("RECORD_AUDIO", false, false)) {
-                LevelMeterView emb = new LevelMeterView(activity);
-                levelMeter = emb;
-                emb.maxLevel = 100;
+                levelMeter = new LevelMeterView(activity);
+                levelMeter.maxLevel = 100;
                 // The meter starts at its floor of 5 of 100, the same floor updateLevel clamps to.
-                emb.level = 5;
+                levelMeter.level = 5;
                 ((LinearLayout) findViewById(R.id.indicator)).addView(levelMeter);
             }
         } catch (Exception e) {}
@@ -588,23 +585,23 @@ public class TrackView extends LinearLayout {
         } catch (Exception e) { }
     }
 
-    public void updateLevel(byte[] mnac) {
-        int fnl;
+    public void updateLevel(byte[] waveform) {
+        int rms;
         LevelMeterView meter;
         try {
             // A return of 0 means success; the RMS value is then in millibels.
             if (visualizer.getMeasurementPeakRms(peak) == 0) {
-                fnl = peak.mRms;
+                rms = peak.mRms;
             } else {
-                fnl = 0;
+                rms = 0;
             }
             meter = levelMeter;
         } catch (Exception ex) {
             return;
         }
         // RMS in millibels (-9600..0) mapped to 0..100
-        int levelView = (9600 + fnl);
-        levelView = (int) ((double) levelView * 100d / (double) 9600);
+        int levelView = (9600 + rms);
+        levelView = (int) (levelView * 100d / 9600);
         try {
             meter.level = levelView;
             // Clamped to 5..100 so the bar never disappears or overflows the meter.
