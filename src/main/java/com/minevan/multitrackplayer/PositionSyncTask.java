@@ -24,27 +24,27 @@ class PositionSyncTask extends AsyncTask<Void, Integer, String> {
     int currentMilli    = 0;
     int numSamples      = 0;
 
-    public PositionSyncTask(TrackView trackNum) {
-        track  = trackNum;
+    public PositionSyncTask(TrackView track) {
+        this.track = track;
         delayMilli = MainActivity.updateIntervalMs;
     }
 
     void resyncTracks() {
-        ArrayList<Integer> devs = new ArrayList<>();
+        ArrayList<Integer> deviations = new ArrayList<>();
         // Deviations are relative to the master, so the master's own entry is 0 unless it moved
         // between the two reads.
-        int minOff = MainActivity.tracks.get(MainActivity.selectedTrack).getCurrentPosition();
+        int masterPos = MainActivity.tracks.get(MainActivity.selectedTrack).getCurrentPosition();
         for (int k = 0; k < MainActivity.tracks.size(); k++) {
-            int off = MainActivity.tracks.get(k).getCurrentPosition();
-            int devv = off - minOff;
-            devs.add(devv);
+            int pos = MainActivity.tracks.get(k).getCurrentPosition();
+            int deviation = pos - masterPos;
+            deviations.add(deviation);
         }
         // Seek tracks that drifted more than 15 ms from the master track
         if (MainActivity.SYNC) {
             // The master can be at any index; resyncToMaster itself skips it.
             for (int k = 0; k < MainActivity.tracks.size(); k++) {
                 try {
-                    if (Math.abs(devs.get(k)) > 15) {
+                    if (Math.abs(deviations.get(k)) > 15) {
                         MainActivity.tracks.get(k).resyncToMaster();
                     }
                 } catch (Exception ex) {
@@ -55,10 +55,10 @@ class PositionSyncTask extends AsyncTask<Void, Integer, String> {
         MainActivity.debugText = "";
         // Debug view only when user asked for it
         if (MainActivity.debugMode) {
-            int oo = 0;
-            for (int devv : devs) {
-                oo++;
-                MainActivity.debugText += String.valueOf(oo) + " " + String.valueOf(devv) + "\n";
+            int row = 0;
+            for (int deviation : deviations) {
+                row++;
+                MainActivity.debugText += String.valueOf(row) + " " + String.valueOf(deviation) + "\n";
             }
             publishProgress(2);
         }
@@ -137,7 +137,7 @@ class PositionSyncTask extends AsyncTask<Void, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... progress)
     {
-        TextView var;
+        TextView label;
         try {
             // Code 0 stops playback, 1 refreshes the position UI, and 2 shows the debug text.
             if (progress[0] == 0) {
@@ -148,19 +148,19 @@ class PositionSyncTask extends AsyncTask<Void, Integer, String> {
                 // otherwise overwrite the reset seek bar and label.
                 if (stopThread) return;
                 if (!MainActivity.FULLSCREEN) {
-                    SeekBar sk = (SeekBar) track.activity.findViewById(R.id.seekbarplayfrontvideo);
+                    SeekBar positionBar = track.activity.findViewById(R.id.seekbarplayfrontvideo);
                     // Progress is seekBarMax * position / duration. For example, max 1000 at 30 s
                     // of 120 s gives 250.
-                    sk.setProgress((int) ((double) MainActivity.seekMax * ((double) currTrackPos / (double) track.durationMs)));
+                    positionBar.setProgress((int) (MainActivity.seekMax * ((double) currTrackPos / track.durationMs)));
                 }
-                var = (TextView) track.activity.findViewById(R.id.tvcurrentposition);
-                String dur = track.formatTime(((double) currTrackPos / 1000));
-                var.setText(dur);
+                label = track.activity.findViewById(R.id.tvcurrentposition);
+                String position = track.formatTime((double) currTrackPos / 1000);
+                label.setText(position);
             } else if (progress[0] == 2 && MainActivity.debugMode) {
                 // Show deviation list/debug text
-                var = (TextView) track.activity.findViewById(R.id.debugview);
-                var.setVisibility(View.VISIBLE);
-                var.setText(MainActivity.debugText);
+                label = track.activity.findViewById(R.id.debugview);
+                label.setVisibility(View.VISIBLE);
+                label.setText(MainActivity.debugText);
             }
         } catch (Exception ex) {}
     }
