@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
     static int loopEndMs=0;
     static int markerRange=1500;
     static int selectedTrack=0;
-    static ArrayList<Integer> pendingIndIces=new ArrayList<>();
+    static ArrayList<Integer> pendingIndices=new ArrayList<>();
     static int currentTrack=-1;
     static int startDelay=1000;
     static int resumeDelay=500;
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
     boolean ensurePermission(String permissionName,boolean showRationale, boolean interactive){
         boolean granted=false;
         try{
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionSdkFloor>23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissionSdkFloor>Build.VERSION_CODES.M) {
                 // From Android 13 the write-storage permission no longer grants file access, so it
                 // is reported as held there without asking.
                 if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && permissionName.equals("WRITE_EXTERNAL_STORAGE")) {
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
         }catch(Exception ef){}
 
         try{
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pitchSemitones=0;
                 playbackSpeed=1d;
 
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
             releasePlayers() ;
         }catch(Exception ef){}
         try{
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pitchSemitones=0;
                 playbackSpeed=1d;
                 setupSpinners();
@@ -415,8 +415,7 @@ public class MainActivity extends AppCompatActivity {
                            // been dropped.
                            if (name.length()>=20) name=name.substring(0,20);
 
-                           TrackView track = null;
-                           track = new TrackView(this,it, name);
+                           TrackView track = new TrackView(this,it, name);
 
                            // Here dataPath is the absolute file path. loadDocumentTree stores a
                            // path resolved from the document instead.
@@ -493,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
         }catch(Exception ef){}
 
         try{
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Build.VERSION.SDK_INT  < Build.VERSION_CODES.TIRAMISU){
                 if(!ensurePermission("WRITE_EXTERNAL_STORAGE",false,false)) {
                     ensurePermission("WRITE_EXTERNAL_STORAGE",true,true);
@@ -577,8 +576,7 @@ public class MainActivity extends AppCompatActivity {
                     String name=subdirfile.getName().substring(0,subdirfile.getName().lastIndexOf("."));
                     if (name.length()>=20) name=name.substring(0,20);
 
-                    TrackView track = null;
-                    track = new TrackView(this,it, name);
+                    TrackView track = new TrackView(this,it, name);
                     track.dataPath = documentResolver.getDocumentPath(subdirfile.getUri());
 
                     container.addView(track);
@@ -693,7 +691,7 @@ public class MainActivity extends AppCompatActivity {
         // markerRange, plus a 30 px left offset. 60000 ms of 240000 ms with a 1500 px range gives
         // 375 + 30 = 405 px.
         pixels=pixels/durationms;
-        pixels=pixels*(double)markerRange;
+        pixels=pixels*markerRange;
         layoutParams2.setMargins((int) pixels+30, layoutParams2.topMargin, layoutParams2.rightMargin, layoutParams2.bottomMargin);
 
         endmarker.setLayoutParams(layoutParams2);
@@ -710,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
         double pixels=pos;
         double durationms=tracks.get(selectedTrack).durationMs;
         pixels=pixels/durationms;
-        pixels=pixels*(double)markerRange;
+        pixels=pixels*markerRange;
         layoutParams.setMargins((int) pixels+30, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
 
         startmarker.setLayoutParams(layoutParams);
@@ -754,10 +752,10 @@ public class MainActivity extends AppCompatActivity {
                     // branches format the same value.
                     if (seekTracking) {
                         if (playing) {
-                            lblposition.setText(formatTime(((double) progress / (double) seekMax) * ((double)((double)tracks.get(selectedTrack).durationMs / (double) 1000))));
+                            lblposition.setText(formatTime((double) progress / seekMax * (tracks.get(selectedTrack).durationMs / 1000d)));
                         }else{
                             try{
-                                lblposition.setText(formatTime(((double) progress / (double) seekMax) * ((double)((double)tracks.get(selectedTrack).durationMs / (double) 1000))));
+                                lblposition.setText(formatTime((double) progress / seekMax * (tracks.get(selectedTrack).durationMs / 1000d)));
                             }catch(Exception ef){
 
                             }
@@ -787,7 +785,7 @@ public class MainActivity extends AppCompatActivity {
                                 catch(Exception ef){}
                             }
                             try{
-                            int ms=(int)(((double) seekBar.getProgress() / (double) seekMax) * ((double)(tracks.get(selectedTrack).durationMs)));
+                            int ms=(int)((double) seekBar.getProgress() / seekMax * tracks.get(selectedTrack).durationMs);
                             for (TrackView track: tracks) {
                                 try{
                                     track.seekTo(ms);
@@ -804,7 +802,7 @@ public class MainActivity extends AppCompatActivity {
                             try{
                             int mp=tracks.get(selectedTrack).getCurrentPosition();
                             if (mp>0){
-                                int ms=(int)(((double) seekBar.getProgress() / (double) seekMax) * ((double)(tracks.get(selectedTrack).durationMs)));
+                                int ms=(int)((double) seekBar.getProgress() / seekMax * tracks.get(selectedTrack).durationMs);
                                 for (TrackView track: tracks) {
                                     try{
                                         track.seekTo(ms);
@@ -813,7 +811,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                             }else{
-                                int ms=(int)(((double) seekBar.getProgress() / (double) seekMax) * ((double)(tracks.get(selectedTrack).durationMs)));
+                                int ms=(int)((double) seekBar.getProgress() / seekMax * tracks.get(selectedTrack).durationMs);
                                 for (TrackView track: tracks) {
                                     try{
                                         track.seekTo(ms);
@@ -836,8 +834,8 @@ public class MainActivity extends AppCompatActivity {
             // onCreate runs.
             seekBar.post(new Runnable() {
                 @Override public void run() {
-                    final int[] Xr = {1500};
-                    final int[] Yr = {20};
+                    final int[] width = {1500};
+                    final int[] height = {20};
                     ViewTreeObserver vto = seekBar.getViewTreeObserver();
                     vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -845,16 +843,16 @@ public class MainActivity extends AppCompatActivity {
                             // The listener removes itself first, so the marker placement below
                             // runs on the first layout pass only. The older removal call is needed
                             // below API 16.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 seekBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } else {
                                 seekBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }
-                            Xr[0]=seekBar.getMeasuredWidth();
-                            Yr[0]=seekBar.getMeasuredHeight();
+                            width[0]=seekBar.getMeasuredWidth();
+                            height[0]=seekBar.getMeasuredHeight();
                             // Marker travel is the measured bar width less 85 px. A 1585 px bar
                             // gives 1500 px, the same value markerRange holds before layout.
-                            markerRange=Xr[0]-85;
+                            markerRange=width[0]-85;
 
                             LinearLayout startmarker=(LinearLayout)findViewById(R.id.markerstart);
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) startmarker.getLayoutParams();
@@ -868,7 +866,7 @@ public class MainActivity extends AppCompatActivity {
                             LinearLayout endmarker=(LinearLayout)findViewById(R.id.markerend);
                             FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) endmarker.getLayoutParams();
 
-                            layoutParams2.setMargins(Xr[0]-60, layoutParams2.topMargin, layoutParams2.rightMargin, layoutParams2.bottomMargin);
+                            layoutParams2.setMargins(width[0]-60, layoutParams2.topMargin, layoutParams2.rightMargin, layoutParams2.bottomMargin);
 
                             endmarker.setLayoutParams(layoutParams2);
 
@@ -979,11 +977,10 @@ public class MainActivity extends AppCompatActivity {
     public void showToast(final String toast)
     {
         try{
-            final Context activityContext=this;
             runOnUiThread(new Runnable() {
                 public void run()
                 {
-                    Toast.makeText((Activity)activityContext, toast, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, toast, Toast.LENGTH_SHORT).show();
                 }
             });
         }catch(Exception ef){}
@@ -1019,7 +1016,7 @@ public class MainActivity extends AppCompatActivity {
                             releasePlayers();
                             tracks.clear();
                             try{
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     pitchSemitones=0;
                                     playbackSpeed=1d;
                                     setupSpinners();
@@ -1095,7 +1092,7 @@ public class MainActivity extends AppCompatActivity {
 
         setupSeekBar();
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ((LinearLayout)findViewById(R.id.layoutpitch)).setVisibility(View.GONE);
             ((LinearLayout)findViewById(R.id.layoutspeed)).setVisibility(View.GONE);
         }
@@ -1111,7 +1108,7 @@ public class MainActivity extends AppCompatActivity {
             // SCREEN_ORIENTATION_REVERSE_LANDSCAPE. A value that does not parse leaves the
             // orientation unchanged.
             screenOrientation=Integer.valueOf(sharedPref.getString("screenorientation", "8"));
-            if(screenOrientation==0) setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            if(screenOrientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }catch(Exception ef){
         }
@@ -1151,7 +1148,6 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         try{
-            item.getItemId();
             switch (item.getItemId()) {
                 case R.id.about1:{
                     Intent viewIntent =
@@ -1204,7 +1200,6 @@ public class MainActivity extends AppCompatActivity {
                                     // at 0.
                                     int delay=(fromStart)? startDelay:resumeDelay;
                                     final boolean _fromStart=fromStart;
-                                    final int _delay=delay;
                                     // Once the players are running, align all tracks to the same position and restore volumes
                                     new Handler().postDelayed(
                                             new Runnable() {
@@ -1215,7 +1210,7 @@ public class MainActivity extends AppCompatActivity {
                                                     // 2000 on a 240000 ms track gives 60000 ms. The bar
                                                     // is read when the task runs, after the delay, not
                                                     // when play was pressed.
-                                                    final int ms = (int) (((double) seekBar.getProgress() / (double) seekMax) * ((double) (tracks.get(selectedTrack).durationMs)));
+                                                    final int ms = (int) ((double) seekBar.getProgress() / seekMax * tracks.get(selectedTrack).durationMs);
 
                                                     for (TrackView track : tracks) {
                                                         try {
@@ -1225,7 +1220,7 @@ public class MainActivity extends AppCompatActivity {
                                                             // exactly that point. On resume they go to the seek
                                                             // bar position instead.
                                                             if (!_fromStart) track.seekTo(ms);
-                                                            else track.seekTo(_delay);
+                                                            else track.seekTo(delay);
                                                         } catch (Exception ef) {
                                                         }
                                                     }
@@ -1528,7 +1523,7 @@ public class MainActivity extends AppCompatActivity {
             // last.
             screenOrientation=Integer.valueOf(sharedPref.getString("screenorientation", "8"));
             if (screenOrientation!=oldorientation) {
-                if (screenOrientation==0) {
+                if (screenOrientation==ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }else{
                     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
@@ -1608,7 +1603,7 @@ public class MainActivity extends AppCompatActivity {
                     String selected=parent.getItemAtPosition(position).toString();
                     // Entries carry an x suffix, as in 1.5x, which is stripped before parsing.
                     selected=selected.replace("x","");
-                    playbackSpeed  = (double)Double.parseDouble(selected);
+                    playbackSpeed  = Double.parseDouble(selected);
 
                     if (playbackSpeed==1) speedspinner.setBackgroundColor(Color.parseColor("#00da1212"));
                     else speedspinner.setBackgroundColor(Color.parseColor("#ffda1212"));
@@ -1639,10 +1634,10 @@ public class MainActivity extends AppCompatActivity {
 
         String[] speedvalues=getResources().getStringArray(R.array.speed_array);
         for (int index=0;index<speedvalues.length;index++){
-            double ndouble=(double)Double.parseDouble(speedvalues[index].replace("x",""));
+            double speed=Double.parseDouble(speedvalues[index].replace("x",""));
             // This is an exact double comparison. Loads set the speed to 1.0, which equals a
             // parsed entry of 1.
-            if (ndouble==playbackSpeed){
+            if (speed==playbackSpeed){
                 speedspinner.setSelection(index);
                 break;
             }
