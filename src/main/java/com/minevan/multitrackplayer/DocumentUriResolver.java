@@ -150,14 +150,14 @@ public class DocumentUriResolver {
         try
         {
             // results are not kept; each check queries the document's flags
-            hasFlag(uri, 128);
-            hasFlag(uri, 4);
-            hasFlag(uri, 256);
-            hasFlag(uri, 8);
-            hasFlag(uri, 64);
-            hasFlag(uri, 1024);
-            hasFlag(uri, 2);
-            hasFlag(uri, 512);
+            hasFlag(uri, DocumentsContract.Document.FLAG_SUPPORTS_COPY);
+            hasFlag(uri, DocumentsContract.Document.FLAG_SUPPORTS_DELETE);
+            hasFlag(uri, DocumentsContract.Document.FLAG_SUPPORTS_MOVE);
+            hasFlag(uri, DocumentsContract.Document.FLAG_DIR_SUPPORTS_CREATE);
+            hasFlag(uri, DocumentsContract.Document.FLAG_SUPPORTS_RENAME);
+            hasFlag(uri, DocumentsContract.Document.FLAG_SUPPORTS_REMOVE);
+            hasFlag(uri, DocumentsContract.Document.FLAG_SUPPORTS_WRITE);
+            hasFlag(uri, DocumentsContract.Document.FLAG_VIRTUAL_DOCUMENT);
             hasFlag(uri, 8192);
         }
         catch (Exception e)
@@ -180,11 +180,11 @@ public class DocumentUriResolver {
         }
         return flags;
     }
-    boolean hasFlag(Uri uri,int FLAG)
+    boolean hasFlag(Uri uri,int flag)
     {
         boolean hasFlag = false;
         try {
-            hasFlag =  (getDocumentFlags(uri)&FLAG)==FLAG;
+            hasFlag =  (getDocumentFlags(uri)&flag)==flag;
         } catch (Exception e) {
         }
 
@@ -309,12 +309,12 @@ public class DocumentUriResolver {
                 return docId.substring(4);
             }
 
-            final String selec = "_id=?";
+            final String selection = "_id=?";
             final String[] selectionArgs = new String[] {
                     split[1]
             };
 
-            return getDataColumn(activity, contentUri, selec, selectionArgs);
+            return getDataColumn(activity, contentUri, selection, selectionArgs);
         }
         catch (Exception e)
         {
