@@ -41,7 +41,7 @@ public class LevelMeterView extends View {
             paint.setColor(Color.parseColor("#" + colorHex));
             paint.setStrokeWidth(strokeWidth);
             // Scale level proportionally to widget width, capped at the width.
-            int barWidth = (int)((double)level * ((double)width / (double)maxLevel));
+            int barWidth = (int)(level * ((double)width / maxLevel));
             // For example, width 300, maxLevel 100 and level 40 give 120 px. A level above
             // maxLevel is clipped to the full width here.
             if (barWidth > width) barWidth = width;
