@@ -322,7 +322,7 @@ public class TrackView extends LinearLayout {
         } catch (Exception ex) {}
     }
 
-    void startPlayback(boolean fromStart) {
+    void startPlayback(boolean restart) {
         // Each track starts its own player; only the master additionally schedules the polling
         // task.
         mediaPlayer.start();
@@ -335,10 +335,10 @@ public class TrackView extends LinearLayout {
             } catch (Exception ex) {
 
             }
-            // fromStart selects resumeDelay instead of startDelay as the wait before
+            // restart selects resumeDelay instead of startDelay as the wait before
             // polling begins.
             int delay = MainActivity.startDelay;
-            if (fromStart) delay = MainActivity.resumeDelay;
+            if (restart) delay = MainActivity.resumeDelay;
             // The Handler binds to the calling thread's Looper, so this must run on a thread that
             // has one, such as the UI thread.
             Handler handler = new Handler();
